@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class StartApp {
                 intent.setClassName(app, name)).setup().get();
         // Lets a screen that moves by itself (the tutorial) run a while before it is drawn.
         for (int i = 0; i < 20; i++) {
-            SystemClock.sleep(50);
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         View root = activity.getWindow().getDecorView();
