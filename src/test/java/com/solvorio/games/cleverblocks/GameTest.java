@@ -46,10 +46,6 @@ public class GameTest extends AppTestBase {
         waitFor(() -> solved(game));
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static ArrayList<Block> blocks(Activity game) {
         return field(AppTestBase.<LevelBlocks>field(board(game), "mLevelBlocks"), "mBlocks");
     }

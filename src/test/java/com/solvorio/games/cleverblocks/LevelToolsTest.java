@@ -57,7 +57,7 @@ public class LevelToolsTest extends AppTestBase {
         // The map: a T of four cells with an L of three under its right side.
         int[][] map = {{1, 1}, {2, 1}, {3, 1}, {2, 2}, {3, 2}, {3, 3}, {2, 3}};
         for (int[] cell : map) tapCell(cell[0], cell[1]);
-        assertEquals("7", ((TextView) activity.findViewById(R.id.stage_info)).getText().toString());
+        assertEquals("7", text(activity, R.id.stage_info));
         stage.performClick();
         tapCorner(1, 1);
         stage.performClick();

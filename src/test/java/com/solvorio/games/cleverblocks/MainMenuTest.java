@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.SoundPool;
-import android.net.Uri;
 import android.widget.Button;
 import android.widget.ImageView;
 

@@ -40,10 +40,10 @@ public class PacksAndLevelsTest extends AppTestBase {
     @Test
     public void packsShowProgressAndLocksAndOpenOnlyUnlockedOnes() throws Exception {
         Activity packs = openPacks();
-        assertEquals("0/150", ((TextView) packs.findViewById(R.id.packBeginnerPrgs)).getText().toString());
+        assertEquals("0/150", text(packs, R.id.packBeginnerPrgs));
         assertNull(((ImageView) packs.findViewById(R.id.packBeginnerPrgsImage)).getDrawable());
         assertTrue(shows(((ImageView) packs.findViewById(R.id.packExpertPrgsImage)).getDrawable(), R.drawable.pack_locked_icon));
-        assertEquals("", ((TextView) packs.findViewById(R.id.packStandardPrgs)).getText().toString());
+        assertEquals("", text(packs, R.id.packStandardPrgs));
 
         click(packs, R.id.packStandardBtn);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.pack_locked)));
@@ -62,9 +62,9 @@ public class PacksAndLevelsTest extends AppTestBase {
         util.saveUserSolution(1, 0, solution(0));
         util.unlockPack(1);
         Activity packs = openPacks();
-        assertEquals("150/150", ((TextView) packs.findViewById(R.id.packBeginnerPrgs)).getText().toString());
+        assertEquals("150/150", text(packs, R.id.packBeginnerPrgs));
         assertTrue(shows(((ImageView) packs.findViewById(R.id.packBeginnerPrgsImage)).getDrawable(), R.drawable.pack_solved_icon));
-        assertEquals("1/200", ((TextView) packs.findViewById(R.id.packStandardPrgs)).getText().toString());
+        assertEquals("1/200", text(packs, R.id.packStandardPrgs));
         assertNull(((ImageView) packs.findViewById(R.id.packStandardPrgsImage)).getDrawable());
     }
 
@@ -77,8 +77,8 @@ public class PacksAndLevelsTest extends AppTestBase {
         ActivityController<LevelsActivity> controller = follow(packs, LevelsActivity.class);
         Activity levels = controller.get();
 
-        assertEquals("Beginner", ((TextView) levels.findViewById(R.id.packLabel)).getText().toString());
-        assertEquals("1/150", ((TextView) levels.findViewById(R.id.solvedPrgsInfo)).getText().toString());
+        assertEquals("Beginner", text(levels, R.id.packLabel));
+        assertEquals("1/150", text(levels, R.id.solvedPrgsInfo));
         GridView grid = levels.findViewById(R.id.levelsGrid);
         assertEquals(25, grid.getAdapter().getCount());
         View first = grid.getAdapter().getView(0, null, grid);

@@ -21,7 +21,6 @@ import com.solvorio.games.cleverblocks.util.UserSolution;
 import com.solvorio.games.cleverblocks.util.UserSolutionUtil;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingsAndTutorialTest extends AppTestBase {
@@ -30,10 +29,6 @@ public class SettingsAndTutorialTest extends AppTestBase {
         Activity menu = launch().get();
         click(menu, button);
         return follow(menu, screen).get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
