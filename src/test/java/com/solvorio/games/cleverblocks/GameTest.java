@@ -78,6 +78,8 @@ public class GameTest extends AppTestBase {
         assertFalse(util.isLevelLocked(0, 5));
         assertTrue(util.isLevelLocked(0, 6));
         assertEquals(View.VISIBLE, game.findViewById(R.id.retryBtn).getVisibility());
+        click(game, R.id.nextLevelBtn);
+        assertEquals("Beginner: 2/150", text(game, R.id.levelInfoBottom));
     }
 
     @Test
