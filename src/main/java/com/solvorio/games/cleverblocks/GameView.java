@@ -56,8 +56,10 @@ public class GameView extends View {
      * Values can land a little outside the range during animation: steps of 0.055 from 1.0 reach
      * about 0.67 on the way down and about 1.05 on the way up before the loops stop.
      */
-    private float mScaleFactor; // scale factor range from 0.0 to 1.0
-    private int mScaleBlockIndex; // which block should be handled with scale effect
+    private volatile float mScaleFactor; // scale factor range from 0.0 to 1.0
+    private volatile int mScaleBlockIndex; // which block should be handled with scale effect
+    private Thread mSolvedEffectThread; // thread of the level solved effect
+    private volatile boolean mIsSolvedEffectStopped; // set when a replay or a new level ends the effect
     private GameCallbacksListener mCallbacksListener; // game events callbacks listener
     private Handler mLevelSolvedEffectHandler; // handler to sync the level solved effects between handlers & threads
     /**
@@ -75,11 +77,7 @@ public class GameView extends View {
 
     };
 
-    /**
-     * Written from the UI thread and read by the animation thread without synchronization, so the
-     * thread may not see the change at once.
-     */
-    private boolean mIsDestroyed;  // tell if the view has been destroyed
+    private volatile boolean mIsDestroyed;  // tell if the view has been destroyed
 
     // ///////////////////////////////////////////////////////////////////
     // ///////////// Constructors & Base Methods for View ///////////////
@@ -139,6 +137,7 @@ public class GameView extends View {
      * Unmarked the blocks and reset their positions to when the user first touch them in this level.
      */
     public void replay() {
+        stopSolvedEffect();
         // first move blocks back to their initial positions
         mLevelBlocks.moveBlocksToInitPositions();
 
@@ -420,6 +419,7 @@ public class GameView extends View {
      * Start a new puzzle solving
      */
     private void newPuzzle() {
+        stopSolvedEffect();
         // init map
         mMap = new Map();
         mMap.setTileInfo(mTileSize, mXOffset, mYOffset, mXTileCount, mYTileCount);
@@ -492,13 +492,14 @@ public class GameView extends View {
         final int size = mLevelBlocks.size();
         // Each block shrinks and then grows back in turn. At 25 ms per step, about 6 steps down
         // and 7 up take roughly 325 ms per block.
-        new Thread() {
+        mIsSolvedEffectStopped = false;
+        mSolvedEffectThread = new Thread() {
             @Override
             public void run() {
                 for (int i = 0; i < size; i++) {
                     // The float steps do not land exactly on 0.7 or 1, so the loop stops a little
                     // past the limit and the value is set back to 1 afterwards.
-                    while (!mIsDestroyed && mScaleFactor > 0.7f) { // normal min scale factor is 0.7
+                    while (!mIsDestroyed && !mIsSolvedEffectStopped && mScaleFactor > 0.7f) { // normal min scale factor is 0.7
                         mScaleFactor -= 0.055f; // normal scale step is 0.055
                         postInvalidate();
 
@@ -509,7 +510,7 @@ public class GameView extends View {
                         }
                     }
 
-                    while (!mIsDestroyed && mScaleFactor < 1) {
+                    while (!mIsDestroyed && !mIsSolvedEffectStopped && mScaleFactor < 1) {
                         mScaleFactor += 0.055f; // normal scale step is 0.055
                         postInvalidate();
 
@@ -520,6 +521,7 @@ public class GameView extends View {
                         }
                     }
 
+                    if (mIsSolvedEffectStopped) return; // the effect and its end belong to an old level
                     mScaleFactor = 1;
                     // After the last block the index equals size, so no block is drawn scaled any
                     // more.
@@ -532,7 +534,23 @@ public class GameView extends View {
                 // scaling loops.
                 mLevelSolvedEffectHandler.post(mLevelSolvedEffectRunnable);
             }
-        }.start();
+        };
+        mSolvedEffectThread.start();
+    }
+
+    /**
+     * Ends the level solved effect, if one runs, before the blocks are used again.
+     */
+    private void stopSolvedEffect() {
+        mIsSolvedEffectStopped = true;
+        if (mSolvedEffectThread != null) {
+            try {
+                mSolvedEffectThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        mLevelSolvedEffectHandler.removeCallbacks(mLevelSolvedEffectRunnable);
     }
 
     /**

@@ -143,10 +143,9 @@ public class LevelsActivity extends Activity implements
             mPageIndex = mPageCount - 1;
         }
 
-        // A single page leaves the right arrow enabled; clicking it moves past the last page,
-        // where getCount shows an empty grid.
         if(mPageCount == 1) {
             mLeftArrow.setEnabled(false);
+            mRightArrow.setEnabled(false);
         } else {
 
             // Only one arrow is disabled here; on a middle page both stay enabled.

@@ -128,6 +128,7 @@ public class TutorialView extends View {
 	}
 	
 	private void startWatching(){
+		if (mThread != null) mThread.stopThread();
 		mMap = new Map();
 		mMap.setTileInfo(mTileSize, mXOffset, mYOffset, mXTileCount, mYTileCount);
 		mMap.loadData(mCurrLevelData.getMapGrid());
@@ -138,6 +139,8 @@ public class TutorialView extends View {
 		mLevelBlocks.moveBlocksToInitPositions();
 		// Records starting positions, then jumps to the hint positions to record destinations,
 		// then goes back so the animation begins from the start.
+		mBeginningUs = new UserSolution();
+		mDestinationUs = new UserSolution();
 		mLevelBlocks.saveBlocksPositionsTo(mBeginningUs);
 		
 		// get final positions
@@ -160,7 +163,7 @@ public class TutorialView extends View {
 				* ScreenUtil.getInstance().density();
 
 		private int currBlockIndex = 0;
-		private boolean isStopped = false;
+		private volatile boolean isStopped = false;
 		private ArrayList<Integer> destIds, beginIds;
 		private ArrayList<Coordinate> destPositions, beginPositions;
 		private int blockTotalFrameCount, blockCurrFrameCount;
@@ -198,7 +201,8 @@ public class TutorialView extends View {
 			mHandler.post(new Runnable() {
 				
 				public void run() {
-					if (mOnFinishWatchingListener != null) mOnFinishWatchingListener.onFinishWatching();
+					// A replay that a newer one replaced tells no one.
+					if (mThread == WorkingThread.this && mOnFinishWatchingListener != null) mOnFinishWatchingListener.onFinishWatching();
 				}
 			});
 		}
@@ -253,10 +257,15 @@ public class TutorialView extends View {
 		}
 
 		/**
-		 * Only sets a flag; the thread exits after finishing its current frame.
+		 * Sets the flag and waits while the thread finishes its current frame.
 		 */
 		private void stopThread() {
 			isStopped = true;
+			try {
+				join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -122,6 +122,12 @@ public class GameTest extends AppTestBase {
         assertEquals("Standard: 1/200", text(game, R.id.levelInfoBottom));
         assertFalse(solved(game));
 
+        solve(board(game)); // a replay while the blocks still scale ends their effect unseen
+        board(game).replay();
+        Thread.sleep(1000);
+        idle();
+        assertFalse(solved(game));
+
         game = startGame(3, 299).get();
         solveAndWait(game);
         click(game, R.id.nextLevelBtn);

@@ -97,6 +97,11 @@ public class SettingsAndTutorialTest extends AppTestBase {
         click(tutorial, R.id.watchAgainBtn);
         assertFalse(watchAgain.isEnabled());
         assertFalse(blocks.isPuzzleSolved(AppTestBase.<Map>field(view, "mMap")));
+        Thread.sleep(300); // a resize mid-replay starts it again on the new board
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom() - 40);
+        Thread.sleep(300);
+        idle();
+        assertFalse(watchAgain.isEnabled());
         waitFor(watchAgain::isEnabled);
         assertTrue(blocks.isPuzzleSolved(AppTestBase.<Map>field(view, "mMap")));
 

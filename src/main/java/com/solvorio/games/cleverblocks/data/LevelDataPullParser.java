@@ -169,6 +169,7 @@ public class LevelDataPullParser {
 			} catch (Exception e) {
 				Log.e(TAG, "Error parsing raw levels data!");
 			}
+			xrp.close();
 		} catch (Exception e) {
 			levelData = null;
 			Log.e(TAG, "Error parsing raw levels data!");

@@ -257,6 +257,7 @@ public class Block {
     }
 
     public void draw(Canvas canvas, float scale) {
+        mBitmapPaint.setAlpha(255);
         canvas.save();
         // The pivot is the centre of the block's bounding box, so the block grows or shrinks
         // around its middle.

@@ -40,7 +40,7 @@ public class Coordinate {
         if (coordinates == null || coordinates.size() == 0)
             return 0;
         int min = Integer.MAX_VALUE;
-        int max = 0;
+        int max = Integer.MIN_VALUE;
         int count = coordinates.size();
         for (int i = 0;i < count;i++) {
             if (coordinates.get(i).x < min) {
@@ -59,7 +59,7 @@ public class Coordinate {
         if (coordinates == null || coordinates.length == 0)
             return 0;
         int min = Integer.MAX_VALUE;
-        int max = 0;
+        int max = Integer.MIN_VALUE;
         int count = coordinates.length;
         for (int i = 0;i < count;i++) {
             if (coordinates[i].x < min) {
@@ -76,7 +76,7 @@ public class Coordinate {
         if (coordinates == null || coordinates.size() == 0)
             return 0;
         int min = Integer.MAX_VALUE;
-        int max = 0;
+        int max = Integer.MIN_VALUE;
         int count = coordinates.size();
         for (int i = 0;i < count;i++) {
             if (coordinates.get(i).y < min) {
@@ -93,7 +93,7 @@ public class Coordinate {
         if (coordinates == null || coordinates.length == 0)
             return 0;
         int min = Integer.MAX_VALUE;
-        int max = 0;
+        int max = Integer.MIN_VALUE;
         int count = coordinates.length;
         for (int i = 0;i < count;i++) {
             if (coordinates[i].y < min) {

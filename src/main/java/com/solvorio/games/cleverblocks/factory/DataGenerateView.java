@@ -329,8 +329,8 @@ public class DataGenerateView extends View {
 
         mMapPathPaint = new Paint();
         mMapPathPaint.setStyle(Paint.Style.FILL);
-        mMapPathPaint.setAlpha(128);
         mMapPathPaint.setColor(Color.MAGENTA);
+        mMapPathPaint.setAlpha(128);
         mMapPathPaint.setStrokeWidth(10);
 
         mBlockGridsPaint = new Paint();
@@ -902,7 +902,7 @@ public class DataGenerateView extends View {
             mBlocksHintGrids.add(hintGrids);
 
             //mark current row and current column with grids
-            if (mCurrColumnIndex > MAX_COLUMN_COUNT) {
+            if (mCurrColumnIndex >= MAX_COLUMN_COUNT) {
                 throw new RuntimeException(ERROR_COLUMN_EXCEEDED);
             }
             if (mCurrRowIndex == ROW_INDEX_0) {
@@ -939,8 +939,8 @@ public class DataGenerateView extends View {
 
     /**
      * Maps a pixel to the cell containing it by flooring. Example: offset 0, tile 120, x=170 is
-     * 1.42, which gives cell 1. Negative values clamp to 0, and values above the tile count clamp
-     * to the count.
+     * 1.42, which gives cell 1. Negative values clamp to 0, and values past the last cell clamp
+     * to the last cell.
      */
     private Coordinate pixelToGrid(float pixelX, float pixelY) {
         Coordinate ret = new Coordinate();
@@ -955,8 +955,8 @@ public class DataGenerateView extends View {
         if (fy < 0) ret.y = 0;
         else ret.y = (int) Math.floor(fy);
 
-        if (ret.x > mXTileCount) ret.x = mXTileCount;
-        if (ret.y > mYTileCount) ret.y = mYTileCount;
+        if (ret.x >= mXTileCount) ret.x = mXTileCount - 1;
+        if (ret.y >= mYTileCount) ret.y = mYTileCount - 1;
 
         return ret;
     }
