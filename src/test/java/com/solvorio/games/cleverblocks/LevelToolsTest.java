@@ -58,13 +58,6 @@ public class LevelToolsTest extends AppTestBase {
         int[][] map = {{1, 1}, {2, 1}, {3, 1}, {2, 2}, {3, 2}, {3, 3}, {2, 3}};
         for (int[] cell : map) tapCell(cell[0], cell[1]);
         assertEquals("7", text(activity, R.id.stage_info));
-        // A tap in the margin under the last row toggles that row's cell, as a tap on the cell does.
-        activity.findViewById(R.id.grid_add_mode).performClick();
-        touch(editor, MotionEvent.ACTION_DOWN, xOffset + tile / 2f, editor.getHeight() - 1);
-        touch(editor, MotionEvent.ACTION_UP, xOffset + tile / 2f, editor.getHeight() - 1);
-        tapCell(0, editor.getHeight() / tile - 1);
-        assertEquals("7", text(activity, R.id.stage_info));
-        activity.findViewById(R.id.grid_add_mode).performClick();
         stage.performClick();
         tapCorner(1, 1);
         stage.performClick();

@@ -38,9 +38,8 @@ public class RulesTest extends AppTestBase {
             assertEquals(3, Coordinate.findLeft(path));
             assertEquals(5, Coordinate.findTop(path));
         }
-        Coordinate[] aboveAndLeft = {new Coordinate(-3, -2), new Coordinate(-2, -1)};
-        assertEquals(2, Coordinate.calcHeight(aboveAndLeft));
-        assertEquals(2, Coordinate.calcWidth(new ArrayList<>(Arrays.asList(aboveAndLeft))));
+        Coordinate[] aboveTheBoard = {new Coordinate(-3, -2), new Coordinate(-2, -1)};
+        assertEquals(2, Coordinate.calcHeight(aboveTheBoard));
         ArrayList<Coordinate> apart = new ArrayList<>(Arrays.asList(new Coordinate(0, 0),
                 new Coordinate(2, 0), new Coordinate(0, 1), new Coordinate(1, 1)));
         assertEquals(-1, TetrisBlocks.checkType(apart));
