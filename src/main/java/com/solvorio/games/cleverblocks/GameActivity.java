@@ -215,23 +215,23 @@ public class GameActivity extends Activity implements OnClickListener, GameCallb
 			if (mLevelPosition == (totalLevelCount - 1)) {
 				// last level of the pack: move on to the first level of the next pack
 				switch (mPackId) {
-				case 0: {
-					mPackId = 1;
+				case LevelsConstants.PACK_ID_BEGINNER: {
+					mPackId = LevelsConstants.PACK_ID_STANDARD;
 					mLevelPosition = 0;
 					break;
 				}
-				case 1: {
-					mPackId = 2;
+				case LevelsConstants.PACK_ID_STANDARD: {
+					mPackId = LevelsConstants.PACK_ID_DIFFICULT;
 					mLevelPosition = 0;
 					break;
 				}
-				case 2: {
-					mPackId = 3;
+				case LevelsConstants.PACK_ID_DIFFICULT: {
+					mPackId = LevelsConstants.PACK_ID_EXPERT;
 					mLevelPosition = 0;
 					break;
 				}
-				case 3: {
-					mPackId = 0;
+				case LevelsConstants.PACK_ID_EXPERT: {
+					mPackId = LevelsConstants.PACK_ID_BEGINNER;
 					mLevelPosition = 0;
 					break;
 				}
@@ -448,21 +448,21 @@ public class GameActivity extends Activity implements OnClickListener, GameCallb
 			if (unlockedCount >=  LevelsConstants.needUnlockedLevelsToUnlockNewPack(mPackId)) {
 				int packIdToUnlock = 0;
 				switch (mPackId) {
-				case 0: {
-					packIdToUnlock = 1;
+				case LevelsConstants.PACK_ID_BEGINNER: {
+					packIdToUnlock = LevelsConstants.PACK_ID_STANDARD;
 					break;
 				}
-				case 1: {
-					packIdToUnlock = 2;
+				case LevelsConstants.PACK_ID_STANDARD: {
+					packIdToUnlock = LevelsConstants.PACK_ID_DIFFICULT;
 					break;
 				}
-				case 2: {
-					packIdToUnlock = 3;
+				case LevelsConstants.PACK_ID_DIFFICULT: {
+					packIdToUnlock = LevelsConstants.PACK_ID_EXPERT;
 					break;
 				}
 				}
 				// pack 3 is the last one, there is no further pack to unlock
-				if (mPackId != 3 && userSolutionUtil.isPackLocked(packIdToUnlock)) {
+				if (mPackId != LevelsConstants.PACK_ID_EXPERT && userSolutionUtil.isPackLocked(packIdToUnlock)) {
 					userSolutionUtil.unlockPack(packIdToUnlock);
 					Toast.makeText(getApplicationContext(), R.string.toast_new_pack_unlocked, Toast.LENGTH_LONG).show();
 				}

@@ -169,19 +169,19 @@ public class LevelPacksActivity extends Activity implements View.OnClickListener
         switch (v.getId()) {
 
         case R.id.packBeginnerBtn:
-            packId = 0;
+            packId = LevelsConstants.PACK_ID_BEGINNER;
             break;
 
         case R.id.packStandardBtn:
-            packId = 1;
+            packId = LevelsConstants.PACK_ID_STANDARD;
             break;
 
         case R.id.packDifficultBtn:
-            packId = 2;
+            packId = LevelsConstants.PACK_ID_DIFFICULT;
             break;
 
         case R.id.packExpertBtn:
-            packId = 3;
+            packId = LevelsConstants.PACK_ID_EXPERT;
             break;
 
         default:
@@ -199,7 +199,7 @@ public class LevelPacksActivity extends Activity implements View.OnClickListener
             Intent proceedIntent = new Intent(LevelPacksActivity.this, LevelsActivity.class);
             // LevelsActivity reads the pack id with this extra key, so both sides must use the
             // same string.
-            proceedIntent.putExtra("blocks_levels_pack_id", packId);
+            proceedIntent.putExtra(BlockApp.EXTRA_LEVELS_PACK_ID, packId);
 
             startActivity(proceedIntent);
         }
@@ -219,10 +219,10 @@ public class LevelPacksActivity extends Activity implements View.OnClickListener
     private void setupAllPrgsInfo() {
 
         if (mLocked != null && mFinished != null) {
-            setupPrgsInfoForPack(0, mBeginnerImage, mBeginnerTxt);
-            setupPrgsInfoForPack(1, mStandardImage, mStandardTxt);
-            setupPrgsInfoForPack(2, mDifficultImage, mDifficultTxt);
-            setupPrgsInfoForPack(3, mExpertImage, mExpertTxt);
+            setupPrgsInfoForPack(LevelsConstants.PACK_ID_BEGINNER, mBeginnerImage, mBeginnerTxt);
+            setupPrgsInfoForPack(LevelsConstants.PACK_ID_STANDARD, mStandardImage, mStandardTxt);
+            setupPrgsInfoForPack(LevelsConstants.PACK_ID_DIFFICULT, mDifficultImage, mDifficultTxt);
+            setupPrgsInfoForPack(LevelsConstants.PACK_ID_EXPERT, mExpertImage, mExpertTxt);
         }
     }
 

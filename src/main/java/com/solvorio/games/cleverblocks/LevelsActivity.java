@@ -91,7 +91,7 @@ public class LevelsActivity extends Activity implements
 
         mInflater = LayoutInflater.from(getApplicationContext());
         mUsUtil = UserSolutionUtil.getInstance(getApplicationContext());
-        mCurrentPackId = getIntent().getIntExtra("blocks_levels_pack_id", 0);
+        mCurrentPackId = getIntent().getIntExtra(BlockApp.EXTRA_LEVELS_PACK_ID, 0);
 
         mRoot = findViewById(R.id.root);
         mPackLabelTxt = (TextView)findViewById(R.id.packLabel);
@@ -261,8 +261,8 @@ public class LevelsActivity extends Activity implements
 
         final Intent gmIntent = new Intent(this, GameActivity.class);
 
-        gmIntent.putExtra("blocks_levels_pack_id", mCurrentPackId);
-        gmIntent.putExtra("blocks_position_in_pack_levels", levelPosition);
+        gmIntent.putExtra(BlockApp.EXTRA_LEVELS_PACK_ID, mCurrentPackId);
+        gmIntent.putExtra(BlockApp.EXTRA_LEVEL_POSITION_IN_PACK, levelPosition);
 
         startActivity(gmIntent);
     }

@@ -18,7 +18,7 @@ public class LevelTestActivity extends Activity implements View.OnClickListener 
 	 * The run starts at pack 3, position 199, so the first Next wraps straight to pack 0 if that
 	 * is the last level of pack 3.
 	 */
-	private static final int INIT_PACK_ID = 3;
+	private static final int INIT_PACK_ID = LevelsConstants.PACK_ID_EXPERT;
 	private static final int INIT_LEVEL_POSITION = 199;
 
 	private BlockApp mApp;
@@ -82,20 +82,20 @@ public class LevelTestActivity extends Activity implements View.OnClickListener 
 		if (mLevelPosition == maxPosition - 1) {
 			// Last level of a pack: continue with the first level of the next pack, wrapping 3 -> 0
 			switch (mPackId) {
-			case 0:
-				mPackId = 1;
+			case LevelsConstants.PACK_ID_BEGINNER:
+				mPackId = LevelsConstants.PACK_ID_STANDARD;
 				mLevelPosition = 0;
 				break;
-			case 1:
-				mPackId = 2;
+			case LevelsConstants.PACK_ID_STANDARD:
+				mPackId = LevelsConstants.PACK_ID_DIFFICULT;
 				mLevelPosition = 0;
 				break;
-			case 2:
-				mPackId = 3;
+			case LevelsConstants.PACK_ID_DIFFICULT:
+				mPackId = LevelsConstants.PACK_ID_EXPERT;
 				mLevelPosition = 0;
 				break;
-			case 3:
-				mPackId = 0;
+			case LevelsConstants.PACK_ID_EXPERT:
+				mPackId = LevelsConstants.PACK_ID_BEGINNER;
 				mLevelPosition = 0;
 				break;
 			}

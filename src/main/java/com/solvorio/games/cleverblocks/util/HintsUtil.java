@@ -52,16 +52,16 @@ public class HintsUtil {
 		// 1-based level number counted across all packs
 		int levelNumber;
 		switch (packId) {
-		case 0:
+		case LevelsConstants.PACK_ID_BEGINNER:
 			levelNumber = currLevelPosition + 1;
 			break;
-		case 1:
+		case LevelsConstants.PACK_ID_STANDARD:
 			levelNumber = currLevelPosition + 151;
 			break;
-		case 2:
+		case LevelsConstants.PACK_ID_DIFFICULT:
 			levelNumber = currLevelPosition + 351;
 			break;
-		case 3:
+		case LevelsConstants.PACK_ID_EXPERT:
 			levelNumber = currLevelPosition + 551;
 			break;
 		default:

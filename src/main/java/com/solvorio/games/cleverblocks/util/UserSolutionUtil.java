@@ -50,7 +50,7 @@ public class UserSolutionUtil {
 
         // Unlock the first pack on first use
         if (!initialized) {
-            unlockPack(0);
+            unlockPack(LevelsConstants.PACK_ID_BEGINNER);
             mLockStateEditor.putBoolean(KEY_LOCK_STATE_INITIALIZE, true);
             mLockStateEditor.commit();
         }
@@ -141,7 +141,7 @@ public class UserSolutionUtil {
         mLockStateEditor.clear();
         mLockStateEditor.commit();
 
-        unlockPack(0);
+        unlockPack(LevelsConstants.PACK_ID_BEGINNER);
         mLockStateEditor.putBoolean(KEY_LOCK_STATE_INITIALIZE, true);
         mLockStateEditor.commit();
     }
