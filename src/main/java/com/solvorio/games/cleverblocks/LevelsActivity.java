@@ -134,7 +134,7 @@ public class LevelsActivity extends Activity implements
         }
 
         // With 30 solved levels in a row, 30 / 25 opens page 1, which holds levels 25 to 49.
-        mPageIndex = (int)(solvedLevelCount / MAX_COUNT_PER_PAGE);
+        mPageIndex = solvedLevelCount / MAX_COUNT_PER_PAGE;
 
         // When every level is solved, the run length equals the level count and can point one page
         // past the end, for example 50 / 25 = 2 with only 2 pages, so it is clamped to the last
@@ -531,7 +531,7 @@ public class LevelsActivity extends Activity implements
      */
     private static String formatTime(int time) {
 
-        final int minute = (int)(time / 60);
+        final int minute = time / 60;
         final int second = time % 60;
 
         return String.format("%02d:%02d", minute, second);

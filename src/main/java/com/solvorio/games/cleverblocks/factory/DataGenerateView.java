@@ -851,8 +851,8 @@ public class DataGenerateView extends View {
         } else if (mGeneratingStage == STAGE_MOVE_ALL_BLOCKS) {
             // The drag snaps to whole tiles. Example: 170 px with 120 px tiles is 1.42, which
             // rounds to 1 tile; 190 px rounds to 2.
-            int deltaX = Math.round((float) mDeltaX / mTileSize);
-            int deltaY = Math.round((float) mDeltaY / mTileSize);
+            int deltaX = Math.round(mDeltaX / mTileSize);
+            int deltaY = Math.round(mDeltaY / mTileSize);
 
             // Grids and path corners shift together, so the block keeps its shape.
             for (Coordinate c : mBlocksGrids.get(mBlocksGrids.size() - 1)) {

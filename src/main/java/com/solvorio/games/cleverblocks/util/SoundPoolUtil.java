@@ -42,8 +42,8 @@ public class SoundPoolUtil {
         try {
             // Scales playback to the user's music volume. Current 5 of max 15 gives 0.33 on both
             // channels.
-            float currentVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            float currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             float volume = currentVolume / maxVolume;
             // A sound that was never added gives a null from the map. Unboxing it throws, and the
             // exception is only printed.
