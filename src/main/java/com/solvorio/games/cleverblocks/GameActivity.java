@@ -382,9 +382,8 @@ public class GameActivity extends Activity implements OnClickListener, GameCallb
 	}
 	
 	private String generateLevelInfo() {
-		String levelInfo = LevelsConstants.packIdToPackLabel(getApplicationContext(), mPackId) 
+		return LevelsConstants.packIdToPackLabel(getApplicationContext(), mPackId) 
 				+ ": " + (mLevelPosition + 1) + "/" + LevelsConstants.getTotalLevelNumberFromPack(mPackId);
-		return levelInfo;
 	}
 	
 	/**

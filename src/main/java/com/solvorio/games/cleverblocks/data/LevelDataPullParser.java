@@ -104,13 +104,10 @@ public class LevelDataPullParser {
 							blocks[blockOrdinal] = blockId;
 							indexRC[blockOrdinal] = new InitPositionCfg(r, c);
 
-							Coordinate gridsFromTypeId[], pathFromTypeId[];
 							// A "tblock" takes its grid and path from its type id shifted by ox
 							// and oy. It needs no "path" or "grid" children.
-							gridsFromTypeId = TetrisBlocks.getGrids(typeId, ox, oy);
-							pathFromTypeId = TetrisBlocks.getPathGrids(typeId, ox, oy);
-							blockGrids[blockOrdinal] = gridsFromTypeId;
-							blockPaths[blockOrdinal] = pathFromTypeId;
+							blockGrids[blockOrdinal] = TetrisBlocks.getGrids(typeId, ox, oy);
+							blockPaths[blockOrdinal] = TetrisBlocks.getPathGrids(typeId, ox, oy);
 						} else if (tagName.equals(PATH)) {
 							int ptOrdinalNum = xrp.getAttributeIntValue(null, ATTR_POINT_NUM, 0);
 							// ptNum must be at least the number of "pt" children, or storing a

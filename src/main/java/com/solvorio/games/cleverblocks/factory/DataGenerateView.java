@@ -1090,8 +1090,7 @@ public class DataGenerateView extends View {
         int y1 = mYOffset;
         int x2 = x1 + (mXTileCount * mTileSize);
         int y2 = y1 + (mYTileCount * mTileSize);
-        int color = Color.BLACK;
-        mBgPaint.setColor(color);
+        mBgPaint.setColor(Color.BLACK);
         // Count + 1 lines close both outer edges of the board.
         for (int y = 0; y < mYTileCount + 1; y++) {
             canvas.drawLine(x1, mYOffset + (y * mTileSize), x2, y1 + (y * mTileSize), mBgPaint);
@@ -1101,8 +1100,7 @@ public class DataGenerateView extends View {
         }
 
         //draw base-line
-        color = Color.RED;
-        mBgPaint.setColor(color);
+        mBgPaint.setColor(Color.RED);
         // The red base line runs half a tile above the bottom edge, through the centre of the last
         // row.
         y1 = mYOffset + (mYTileCount * mTileSize) - mTileSize / 2;

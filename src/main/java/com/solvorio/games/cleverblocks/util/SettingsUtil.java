@@ -135,8 +135,7 @@ public class SettingsUtil {
             mBaseBitmaps.clear();
         }
 
-        int blocksThemeSeletion = getBlockThemeSelection();
-        switch (blocksThemeSeletion) {
+        switch (getBlockThemeSelection()) {
             case 0:
                 makeBaseBitmapsForTetrisTheme(0);
                 break;
@@ -172,73 +171,43 @@ public class SettingsUtil {
         Resources res = mContext.getResources();
 
         if (baseIndex == 0) {
-            Bitmap bitmap1 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_1);
-            mBaseBitmaps.add(bitmap1);
-            Bitmap bitmap2 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_2);
-            mBaseBitmaps.add(bitmap2);
-            Bitmap bitmap3 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_3);
-            mBaseBitmaps.add(bitmap3);
-            Bitmap bitmap4 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_4);
-            mBaseBitmaps.add(bitmap4);
-            Bitmap bitmap5 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_5);
-            mBaseBitmaps.add(bitmap5);
-            Bitmap bitmap6 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_6);
-            mBaseBitmaps.add(bitmap6);
-            Bitmap bitmap7 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_7);
-            mBaseBitmaps.add(bitmap7);
-            Bitmap bitmap8 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_8);
-            mBaseBitmaps.add(bitmap8);
-            Bitmap bitmap9 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_9);
-            mBaseBitmaps.add(bitmap9);
-            Bitmap bitmap10 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_10);
-            mBaseBitmaps.add(bitmap10);
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_1));
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_2));
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_3));
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_4));
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_5));
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_6));
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_7));
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_8));
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_9));
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme_base_10));
         } else {
-            Bitmap bitmap1 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_1);
-            mBaseBitmaps.add(bitmap1);
-            Bitmap bitmap2 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_2);
-            mBaseBitmaps.add(bitmap2);
-            Bitmap bitmap3 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_3);
-            mBaseBitmaps.add(bitmap3);
-            Bitmap bitmap4 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_4);
-            mBaseBitmaps.add(bitmap4);
-            Bitmap bitmap5 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_5);
-            mBaseBitmaps.add(bitmap5);
-            Bitmap bitmap6 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_6);
-            mBaseBitmaps.add(bitmap6);
-            Bitmap bitmap7 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_7);
-            mBaseBitmaps.add(bitmap7);
-            Bitmap bitmap8 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_8);
-            mBaseBitmaps.add(bitmap8);
-            Bitmap bitmap9 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_9);
-            mBaseBitmaps.add(bitmap9);
-            Bitmap bitmap10 = BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_10);
-            mBaseBitmaps.add(bitmap10);
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_1));
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_2));
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_3));
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_4));
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_5));
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_6));
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_7));
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_8));
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_9));
+            mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.tetris_theme2_base_10));
         }
     }
 
     private void makeBaseBitmapsForOnePieceTheme() {
         mBaseBitmaps.clear();
         Resources res = mContext.getResources();
-        Bitmap bitmap1 = BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_1);
-        mBaseBitmaps.add(bitmap1);
-        Bitmap bitmap2 = BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_2);
-        mBaseBitmaps.add(bitmap2);
-        Bitmap bitmap3 = BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_3);
-        mBaseBitmaps.add(bitmap3);
-        Bitmap bitmap4 = BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_4);
-        mBaseBitmaps.add(bitmap4);
-        Bitmap bitmap5 = BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_5);
-        mBaseBitmaps.add(bitmap5);
-        Bitmap bitmap6 = BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_6);
-        mBaseBitmaps.add(bitmap6);
-        Bitmap bitmap7 = BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_7);
-        mBaseBitmaps.add(bitmap7);
-        Bitmap bitmap8 = BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_8);
-        mBaseBitmaps.add(bitmap8);
-        Bitmap bitmap9 = BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_9);
-        mBaseBitmaps.add(bitmap9);
-        Bitmap bitmap10 = BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_10);
-        mBaseBitmaps.add(bitmap10);
+        mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_1));
+        mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_2));
+        mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_3));
+        mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_4));
+        mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_5));
+        mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_6));
+        mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_7));
+        mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_8));
+        mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_9));
+        mBaseBitmaps.add(BitmapFactory.decodeResource(res, R.drawable.onepiece_theme_base_10));
     }
 
     /**

@@ -81,8 +81,7 @@ public class UserSolutionUtil {
     public boolean isLevelSolved(int levelPackId, int levelId) {
         int levelUniqueId = LevelsConstants.getLevelUniqueId(levelPackId, levelId);
         String key = KEY_SOLUTION_LEVEL_BASE + levelUniqueId;
-        String toStore = mSolutionPref.getString(key, null);
-        return toStore != null;
+        return mSolutionPref.getString(key, null) != null;
     }
 
     public int getSolvedLevelNumberFromPack(int packId) {
