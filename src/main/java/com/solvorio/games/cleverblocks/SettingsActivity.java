@@ -327,8 +327,8 @@ public class SettingsActivity extends Activity implements OnClickListener {
 			break;
 			
 		case R.id.mode:
-			boolean isOn2 = SettingsUtil.getInstance().isChallengeOptionOn();
-			SettingsUtil.getInstance().persistChallengeOption(!isOn2);
+			boolean isChallengeOn = SettingsUtil.getInstance().isChallengeOptionOn();
+			SettingsUtil.getInstance().persistChallengeOption(!isChallengeOn);
 			setModeButtonText();
 			break;
 		}

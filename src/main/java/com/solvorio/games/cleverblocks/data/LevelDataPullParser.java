@@ -67,7 +67,7 @@ public class LevelDataPullParser {
 			// Below try-block records fetched values (id, r, c, ptNum, x, y)
 			// into temp variables, and apply their values to new levelData in
 			// case of parsing complete for one data element ("LEVEL").
-			int ptOrdinal = 0, blockOrdinal = 0, blocks[] = null;
+			int ptOrdinal = 0, blockOrdinal = 0, blockIds[] = null;
 			InitPositionCfg indexRC[] = null;
 			try {
 				int eventType;
@@ -79,7 +79,7 @@ public class LevelDataPullParser {
 							// Sizes every per-block array. A missing blockNum gives 0, so the
 							// first block then throws, which the inner catch logs.
 							int blockNum = xrp.getAttributeIntValue(null, ATTR_BLOCK_NUM, 0);
-							blocks = new int[blockNum];
+							blockIds = new int[blockNum];
 							indexRC = new InitPositionCfg[blockNum];
 							blockGrids = new Coordinate[blockNum][];
 							blockPaths = new Coordinate[blockNum][];
@@ -91,7 +91,7 @@ public class LevelDataPullParser {
 							int c = xrp.getAttributeIntValue(null, ATTR_INIT_COLUMN, 0);
 							// blockOrdinal grows only when a block element ends. Any "path" or
 							// "grid" inside a block therefore fills that block's slot.
-							blocks[blockOrdinal] = blockId;
+							blockIds[blockOrdinal] = blockId;
 							indexRC[blockOrdinal] = new InitPositionCfg(r, c);
 							inMap = false;
 						} else if (tagName.equals(TETRIS_BLOCK)) {
@@ -101,7 +101,7 @@ public class LevelDataPullParser {
 							int typeId = xrp.getAttributeIntValue(null, ATTR_TYPE_ID, 0);
 							int ox = xrp.getAttributeIntValue(null, ATTR_OFFSET_X, 0);
 							int oy = xrp.getAttributeIntValue(null, ATTR_OFFSET_Y, 0);
-							blocks[blockOrdinal] = blockId;
+							blockIds[blockOrdinal] = blockId;
 							indexRC[blockOrdinal] = new InitPositionCfg(r, c);
 
 							// A "tblock" takes its grid and path from its type id shifted by ox
@@ -155,7 +155,7 @@ public class LevelDataPullParser {
 							levelData.setMapGrid(mapGrid);
 							levelData.setBlockPaths(blockPaths);
 							levelData.setBlockGrids(blockGrids);
-							levelData.setBlockIds(blocks);
+							levelData.setBlockIds(blockIds);
 							levelData.setBlocksInitPositionCfg(indexRC);
 
 							// Lets a following "level" element start its blocks at index 0 again.

@@ -208,7 +208,7 @@ public class DataGenerateView extends View {
      * Logs the map grids and map corner path as two brace-wrapped lists of Coordinate
      * constructors.
      */
-    private void printData2(){
+    private void printMapData(){
         StringBuilder sb = new StringBuilder();
 
         sb.append("{");
@@ -260,7 +260,7 @@ public class DataGenerateView extends View {
         sb.append("</map>");
 
         for (int i = 0; i < mBlocksGrids.size(); i++) {
-            ArrayList<Coordinate> blocks = mBlocksGrids.get(i);
+            ArrayList<Coordinate> block = mBlocksGrids.get(i);
             // Paths and grids come from the hint copies, so the level stores solved positions, not
             // where the block was dragged to.
             ArrayList<Coordinate> blockPaths = mBlocksHintPaths.get(i);
@@ -270,8 +270,8 @@ public class DataGenerateView extends View {
 
             if (type == -1) {
                 sb.append("<block id=\"").append(i + 1).append("\" ")
-                        .append("r=\"").append(mBlocksInitPositions.get(blocks).r).append("\" ")
-                        .append("c=\"").append(mBlocksInitPositions.get(blocks).c).append("\">");
+                        .append("r=\"").append(mBlocksInitPositions.get(block).r).append("\" ")
+                        .append("c=\"").append(mBlocksInitPositions.get(block).c).append("\">");
                 sb.append("<path ptNum=\"");
                 size = blockPaths.size();
                 sb.append(size);
@@ -295,8 +295,8 @@ public class DataGenerateView extends View {
                 sb.append("</block>");
             } else {
                 sb.append("<tblock id=\"").append(i + 1).append("\" ")
-                        .append("r=\"").append(mBlocksInitPositions.get(blocks).r).append("\" ")
-                        .append("c=\"").append(mBlocksInitPositions.get(blocks).c).append("\" ")
+                        .append("r=\"").append(mBlocksInitPositions.get(block).r).append("\" ")
+                        .append("c=\"").append(mBlocksInitPositions.get(block).c).append("\" ")
                         .append("typeId=\"").append(type).append("\" ")
                         .append("ox=\"").append(findLeft(blockGrids)).append("\" ")
                         .append("oy=\"").append(findTop(blockGrids))
@@ -448,12 +448,12 @@ public class DataGenerateView extends View {
                         return;
                     }
                     //sum up grids of all blocks, including the current one
-                    int tempSize = 0;
+                    int blocksGridsCount = 0;
                     for (int index = 0; index < mBlocksGrids.size(); index++) {
-                        tempSize += mBlocksGrids.get(index).size();
+                        blocksGridsCount += mBlocksGrids.get(index).size();
                     }
 
-                    if (tempSize == mMapGrids.size()) { //all blocks are added!!!
+                    if (blocksGridsCount == mMapGrids.size()) { //all blocks are added!!!
                         mGeneratingStage++;
                         mGeneratingStageButton.setText(STAGE_MOVE_ALL_BLOCKS_TEXT);
                         mStageInfo.setText("-");
@@ -479,7 +479,7 @@ public class DataGenerateView extends View {
                         }
 
                         Toast.makeText(mContext, TIP_MOVE_BLOCKS, Toast.LENGTH_SHORT).show();
-                    } else if (tempSize > mMapGrids.size()) {
+                    } else if (blocksGridsCount > mMapGrids.size()) {
                         throw new RuntimeException(ERROR_BLOCKS_EXCEEDED);
                     } else {
                         // Go back one stage and open a fresh block for the user to fill.
@@ -550,9 +550,9 @@ public class DataGenerateView extends View {
             public void onClick(View v) {
 
                 boolean found = false;
-                for (ArrayList<Coordinate> blocks : mBlocksGrids) {
-                    if (mBlocksInitPositions.get(blocks) != null &&
-                            mBlocksInitPositions.get(blocks).r == mCurrRowIndex) {
+                for (ArrayList<Coordinate> block : mBlocksGrids) {
+                    if (mBlocksInitPositions.get(block) != null &&
+                            mBlocksInitPositions.get(block).r == mCurrRowIndex) {
                         found = true;
                         break;
                     }
@@ -643,30 +643,30 @@ public class DataGenerateView extends View {
             //do nothing!!!
         } else if (mGeneratingStage == STAGE_MOVE_ALL_BLOCKS) {
             //only touch block grids!!!
-            ArrayList<Coordinate> blocks = touchWhichBlock(x, y);
+            ArrayList<Coordinate> block = touchWhichBlock(x, y);
             // Touch outside every block: drop the gesture so nothing gets dragged.
-            if (blocks == null) {
+            if (block == null) {
                 return false;
             }
             // Read the index before removing, so the same position can be moved in the parallel
             // lists.
-            int indexBlocks = mBlocksGrids.indexOf(blocks);
+            int blockIndex = mBlocksGrids.indexOf(block);
 
             //move current open one to the end of grids
-            mBlocksGrids.remove(blocks);
-            mBlocksGrids.add(blocks);
+            mBlocksGrids.remove(block);
+            mBlocksGrids.add(block);
 
             //move path from same index open one to the end of paths
-            ArrayList<Coordinate> paths = mBlocksPaths.get(indexBlocks);
+            ArrayList<Coordinate> paths = mBlocksPaths.get(blockIndex);
             mBlocksPaths.remove(paths);
             mBlocksPaths.add(paths);
 
-            ArrayList<Coordinate> hintPaths = mBlocksHintPaths.get(indexBlocks);
+            ArrayList<Coordinate> hintPaths = mBlocksHintPaths.get(blockIndex);
             mBlocksHintPaths.remove(hintPaths);
             mBlocksHintPaths.add(hintPaths);
 
             //move grids from same index open one to the end of grids
-            ArrayList<Coordinate> hintGrids = mBlocksHintGrids.get(indexBlocks);
+            ArrayList<Coordinate> hintGrids = mBlocksHintGrids.get(blockIndex);
             mBlocksHintGrids.remove(hintGrids);
             mBlocksHintGrids.add(hintGrids);
 
@@ -869,35 +869,35 @@ public class DataGenerateView extends View {
 
         } else if (mGeneratingStage == STAGE_GEN_INIT_POSITION) {
             //could never cancel marked block!
-            ArrayList<Coordinate> blocks = touchWhichBlock(x, y);
-            if (blocks == null) {
+            ArrayList<Coordinate> block = touchWhichBlock(x, y);
+            if (block == null) {
                 Toast.makeText(mContext, TIP_INVALID_BLOCK_AREA, Toast.LENGTH_SHORT).show();
                 return false;
             }
-            if (mBlocksInitPositions.containsKey(blocks)) {
+            if (mBlocksInitPositions.containsKey(block)) {
                 Toast.makeText(mContext, TIP_BLOCK_INIT_POS_MARKED, Toast.LENGTH_SHORT).show();
                 return false;
             }
 
             // Reorder the four parallel lists the same way as when dragging, so index i still
             // matches across them.
-            int indexBlocks = mBlocksGrids.indexOf(blocks);
+            int blockIndex = mBlocksGrids.indexOf(block);
 
             //move block to the end of grids
-            mBlocksGrids.remove(blocks);
-            mBlocksGrids.add(blocks);
+            mBlocksGrids.remove(block);
+            mBlocksGrids.add(block);
 
             //move path from same index open one to the end of paths
-            ArrayList<Coordinate> paths = mBlocksPaths.get(indexBlocks);
+            ArrayList<Coordinate> paths = mBlocksPaths.get(blockIndex);
             mBlocksPaths.remove(paths);
             mBlocksPaths.add(paths);
 
-            ArrayList<Coordinate> hintPaths = mBlocksHintPaths.get(indexBlocks);
+            ArrayList<Coordinate> hintPaths = mBlocksHintPaths.get(blockIndex);
             mBlocksHintPaths.remove(hintPaths);
             mBlocksHintPaths.add(hintPaths);
 
             //move grids from same index open one to the end of grids
-            ArrayList<Coordinate> hintGrids = mBlocksHintGrids.get(indexBlocks);
+            ArrayList<Coordinate> hintGrids = mBlocksHintGrids.get(blockIndex);
             mBlocksHintGrids.remove(hintGrids);
             mBlocksHintGrids.add(hintGrids);
 
@@ -906,27 +906,27 @@ public class DataGenerateView extends View {
                 throw new RuntimeException(ERROR_COLUMN_EXCEEDED);
             }
             if (mCurrRowIndex == ROW_INDEX_0) {
-                mBlocksInitPositions.put(blocks, new InitPositionCfg(ROW_INDEX_0,
+                mBlocksInitPositions.put(block, new InitPositionCfg(ROW_INDEX_0,
                         mCurrColumnIndex));
                 mRowInfo.setText("row=0," + "column=" + mCurrColumnIndex);
                 mCurrColumnIndex++;
             } else if (mCurrRowIndex == ROW_INDEX_1) {
-                mBlocksInitPositions.put(blocks, new InitPositionCfg(ROW_INDEX_1,
+                mBlocksInitPositions.put(block, new InitPositionCfg(ROW_INDEX_1,
                         mCurrColumnIndex));
                 mRowInfo.setText("row=1," + "column=" + mCurrColumnIndex);
                 mCurrColumnIndex++;
             } else if (mCurrRowIndex == ROW_INDEX_2) {
-                mBlocksInitPositions.put(blocks, new InitPositionCfg(ROW_INDEX_2,
+                mBlocksInitPositions.put(block, new InitPositionCfg(ROW_INDEX_2,
                         mCurrColumnIndex));
                 mRowInfo.setText("row=2," + "column=" + mCurrColumnIndex);
                 mCurrColumnIndex++;
             } else if (mCurrRowIndex == ROW_INDEX_3) {
-                mBlocksInitPositions.put(blocks, new InitPositionCfg(ROW_INDEX_3,
+                mBlocksInitPositions.put(block, new InitPositionCfg(ROW_INDEX_3,
                         mCurrColumnIndex));
                 mRowInfo.setText("row=3," + "column=" + mCurrColumnIndex);
                 mCurrColumnIndex++;
             } else if (mCurrRowIndex == ROW_INDEX_4) {
-                mBlocksInitPositions.put(blocks, new InitPositionCfg(ROW_INDEX_4,
+                mBlocksInitPositions.put(block, new InitPositionCfg(ROW_INDEX_4,
                         mCurrColumnIndex));
                 mRowInfo.setText("row=4," + "column=" + mCurrColumnIndex);
                 mCurrColumnIndex++;
@@ -1010,14 +1010,14 @@ public class DataGenerateView extends View {
     private ArrayList<Coordinate> touchWhichBlock(float x, float y) {
         ArrayList<Coordinate> ret = null;
 
-        for (ArrayList<Coordinate> blocks : mBlocksGrids) {
+        for (ArrayList<Coordinate> block : mBlocksGrids) {
             boolean breakPoint = false;
-            for (Coordinate g : blocks) {
+            for (Coordinate g : block) {
                 if (x >= mXOffset + g.x * mTileSize &&
                         x < mXOffset + (g.x + 1) * mTileSize &&
                         y >= mYOffset + g.y * mTileSize &&
                         y < mYOffset + (g.y + 1) * mTileSize) {
-                    ret = blocks;
+                    ret = block;
                     breakPoint = true;
                     break;
                 }

@@ -64,8 +64,8 @@ public class UserSolution {
         }
 
         // The time taken is always the last field, whatever the block count.
-        int timeTaken = solutionData.length - 1;
-        solution.setTimeTaken(Integer.valueOf(solutionData[timeTaken]));
+        int timeTakenIndex = solutionData.length - 1;
+        solution.setTimeTaken(Integer.valueOf(solutionData[timeTakenIndex]));
 
         return solution;
     }
