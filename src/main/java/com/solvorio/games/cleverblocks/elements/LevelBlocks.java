@@ -759,9 +759,9 @@ public class LevelBlocks {
 				}
 			}
 			
-			int tmpHeight = blockBiggestRow - blockSmallestRow + 1;
-			if (maxHeight < tmpHeight) {
-				maxHeight = tmpHeight;
+			int blockHeight = blockBiggestRow - blockSmallestRow + 1;
+			if (maxHeight < blockHeight) {
+				maxHeight = blockHeight;
 			}
 		}
 		

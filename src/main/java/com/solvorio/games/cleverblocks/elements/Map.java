@@ -31,12 +31,12 @@ public class Map {
 		sPaint.setColor(SettingsUtil.getInstance().getMapColorAgainstBg());
 	}
 	
-	public void setTileInfo(int tileSize, int xOffset, int yOffset, int xtc, int ytc) {
+	public void setTileInfo(int tileSize, int xOffset, int yOffset, int xTileCount, int yTileCount) {
 		mTileSize = tileSize;
 		mXOffset = xOffset;
 		mYOffset = yOffset;
-		mXTileCount = xtc;
-		mYTileCount = ytc;
+		mXTileCount = xTileCount;
+		mYTileCount = yTileCount;
 	}
 	
 	/**
